@@ -206,7 +206,7 @@ public class MainMenuActivity extends AppCompatActivity {
     private void openMyView() {
         if (getAdminTaskNum != 0 && getMyTaskNumber != 0) {
             if (getMyTaskNumber != getAdminTaskNum) {
-                Intent i = new Intent(this, ViewActivity.class);
+                Intent i = new Intent(this, TaskActivity.class);
                 i.putExtra("key", getNumber);
                 startActivity(i);
                 finish();
