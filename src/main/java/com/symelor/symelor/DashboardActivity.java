@@ -50,7 +50,7 @@ public class DashboardActivity extends AppCompatActivity {
         myTeamEarnings = (TextView) findViewById(R.id.myTeamEarnings);
         myTotalNoTeam = (TextView) findViewById(R.id.myTotalNoTeam);
         Firebase.setAndroidContext(this);
-        fireSelf = new Firebase("https://appdata.example/Users/"+getNumberDash+"/selfearnings");
+        fireSelf = new Firebase("https://rewards-db.example/Users/"+getNumberDash+"/selfearnings");
         fireSelf.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -62,7 +62,7 @@ public class DashboardActivity extends AppCompatActivity {
             public void onCancelled(FirebaseError firebaseError) {
             }
         });
-        fireTeam = new Firebase("https://appdata.example/Users/"+getNumberDash+"/teamearnings");
+        fireTeam = new Firebase("https://rewards-db.example/Users/"+getNumberDash+"/teamearnings");
         fireTeam.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -75,7 +75,7 @@ public class DashboardActivity extends AppCompatActivity {
             public void onCancelled(FirebaseError firebaseError) {
             }
         });
-        fireTotalTeam = new Firebase("https://appdata.example/Users/"+getNumberDash+"/totalteam");
+        fireTotalTeam = new Firebase("https://rewards-db.example/Users/"+getNumberDash+"/totalteam");
         fireTotalTeam.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
     private void checkAuth() {
         phonenumber = ePhoneNumber.getText().toString();
         password = ePassword.getText().toString();
-        myCustomAuth = new Firebase("https://appdata.example/Users/"+phonenumber);
+        myCustomAuth = new Firebase("https://rewards-db.example/Users/"+phonenumber);
         myCustomAuth.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -175,7 +175,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void fireUpdate() {
         Firebase.setAndroidContext(this);
-        new Firebase("https://appdata.example/Update").addValueEventListener(new ValueEventListener() {
+        new Firebase("https://rewards-db.example/Update").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 getUpdateApk = dataSnapshot.getValue(Integer.class);
@@ -234,7 +234,7 @@ public class LoginActivity extends AppCompatActivity {
         final TextView textBoxGetPassword = (TextView) subViewz.findViewById(R.id.findForgotPassword);
         getUserUniqueIdentityIMEI();
         Firebase.setAndroidContext(this);
-        findPassword = new Firebase("https://appdata.example/DeviceUid/" + imei + "/pass");
+        findPassword = new Firebase("https://rewards-db.example/DeviceUid/" + imei + "/pass");
         findPassword.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -288,7 +288,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void checkBuilValidity() {
         Firebase.setAndroidContext(this);
-        new Firebase("https://appdata.example/DeviceUid/").addValueEventListener(new ValueEventListener() {
+        new Firebase("https://rewards-db.example/DeviceUid/").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild(imei)) {
@@ -310,7 +310,7 @@ public class LoginActivity extends AppCompatActivity {
         if (checkCode == 1) {
             if (checkReferal.equals(comCode)) {
                 Toast.makeText(LoginActivity.this, "Code Matches", Toast.LENGTH_SHORT).show();
-                final Firebase fireCutBonus = new Firebase("https://appdata.example/Users/"+checkNumb+"/selfearnings");
+                final Firebase fireCutBonus = new Firebase("https://rewards-db.example/Users/"+checkNumb+"/selfearnings");
                 fireCutBonus.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {

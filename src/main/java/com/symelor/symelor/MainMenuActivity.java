@@ -100,7 +100,7 @@ public class MainMenuActivity extends AppCompatActivity {
         TextView txtNumber = view.findViewById(R.id.setMyNumber);
         TextView txtSponsor = view.findViewById(R.id.mySponsor);
         Firebase.setAndroidContext(this);
-        String checkName = "https://appdata.firebaseio.example/Users/" + getNumber + "/name";
+        String checkName = "https://rewards-db.example/Users/" + getNumber + "/name";
         Firebase mReferenceName = new Firebase(checkName);
         mReferenceName.addValueEventListener(new ValueEventListener() {
             @Override
@@ -114,7 +114,7 @@ public class MainMenuActivity extends AppCompatActivity {
             public void onCancelled(FirebaseError firebaseError) {
             }
         });
-        String checkNumber = "https://appdata.firebaseio.example/Users/" + getNumber + "/email";
+        String checkNumber = "https://rewards-db.example/Users/" + getNumber + "/email";
         Firebase mReferenceNumber = new Firebase(checkNumber);
         mReferenceNumber.addValueEventListener(new ValueEventListener() {
             @Override
@@ -127,7 +127,7 @@ public class MainMenuActivity extends AppCompatActivity {
             public void onCancelled(FirebaseError firebaseError) {
             }
         });
-        String checkSponsor = "https://appdata.firebaseio.example/Users/" + getNumber + "/referral";
+        String checkSponsor = "https://rewards-db.example/Users/" + getNumber + "/referral";
         Firebase mReferenceNumber2 = new Firebase(checkSponsor);
         mReferenceNumber2.addValueEventListener(new ValueEventListener() {
             @Override
@@ -222,7 +222,7 @@ public class MainMenuActivity extends AppCompatActivity {
     private void fireTaskNumberAdmin() {
         checkDateFire = findViewById(R.id.checkDateFire);
         Firebase.setAndroidContext(this);
-        String checkNumber = "https://appdata.firebaseio.example/Users/" + getNumber + "/mytaskdate";
+        String checkNumber = "https://rewards-db.example/Users/" + getNumber + "/mytaskdate";
         Firebase mRefInter = new Firebase(checkNumber);
         mRefInter.addValueEventListener(new ValueEventListener() {
             @Override
@@ -344,7 +344,7 @@ public class MainMenuActivity extends AppCompatActivity {
         Firebase.setAndroidContext(this);
         if (compareC == 1) {
             compareC++;
-            String referenceForMessage = "https://appdata.firebaseio.example/Users/" + getNumber;
+            String referenceForMessage = "https://rewards-db.example/Users/" + getNumber;
             Firebase messageRef = new Firebase(referenceForMessage).child("mytaskdate");
             messageRef.setValue(setTaskWeb);
             messageRef.onDisconnect().setValue(setTaskWeb);
@@ -399,7 +399,7 @@ public class MainMenuActivity extends AppCompatActivity {
 
     private void sendTeamRefIncome() {
         if (!getTeamRefCode.isEmpty()) {
-            String referenceForMessage = "https://appdata.firebaseio.example/Users/"+getTeamRefCode+"/teamearnings";
+            String referenceForMessage = "https://rewards-db.example/Users/"+getTeamRefCode+"/teamearnings";
             final Firebase sendClientRefer = new Firebase(referenceForMessage);
             sendClientRefer.addValueEventListener(new ValueEventListener() {
                 @Override

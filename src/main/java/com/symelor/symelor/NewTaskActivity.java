@@ -209,7 +209,7 @@ public class NewTaskActivity extends AppCompatActivity {
 
         if (!getNumberNewTask.isEmpty()){
             final Firebase sendMySelfFire;
-            sendMySelfFire = new Firebase("https://rewards-app.firebaseio.example/Users/" + getNumberNewTask + "/selfearnings");
+            sendMySelfFire = new Firebase("https://rewards-db.example/Users/" + getNumberNewTask + "/selfearnings");
             sendMySelfFire.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -232,7 +232,7 @@ public class NewTaskActivity extends AppCompatActivity {
 
         if (!ste.isEmpty()){
             final Firebase sendClientRefer;
-            sendClientRefer = new Firebase("https://rewards-app.firebaseio.example/Users/" + ste + "/teamearnings");
+            sendClientRefer = new Firebase("https://rewards-db.example/Users/" + ste + "/teamearnings");
             sendClientRefer.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -261,7 +261,7 @@ public class NewTaskActivity extends AppCompatActivity {
         Firebase.setAndroidContext(this);
 
         Firebase createAcc;
-        createAcc = new Firebase("https://rewards-app.firebaseio.example/Users/" + setUnravel + "/referral");
+        createAcc = new Firebase("https://rewards-db.example/Users/" + setUnravel + "/referral");
 
         createAcc.addValueEventListener(new ValueEventListener() {
 
@@ -286,7 +286,7 @@ public class NewTaskActivity extends AppCompatActivity {
             compareC = compareC + 1;
 
             Firebase taskdate;
-            taskdate = new Firebase("https://rewards-app.firebaseio.example/Users/" + getNumberNewTask);
+            taskdate = new Firebase("https://rewards-db.example/Users/" + getNumberNewTask);
 
             taskdate.child("mytaskdate").setValue(setTaskWeb);
         }
@@ -359,7 +359,7 @@ public class NewTaskActivity extends AppCompatActivity {
     private void selftaskConfirmation() {
 
         Firebase createAcc;
-        createAcc = new Firebase("https://rewards-app.firebaseio.example/Users/" + getNumberNewTask + "/selfearnings");
+        createAcc = new Firebase("https://rewards-db.example/Users/" + getNumberNewTask + "/selfearnings");
 
         createAcc.addValueEventListener(new ValueEventListener() {
 

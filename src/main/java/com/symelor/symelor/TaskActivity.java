@@ -110,8 +110,6 @@ public class TaskActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(TaskActivity.this, NewTaskActivity.class);
                 intent.putExtra("key",getNumberTask);
-                intent.putExtra("self",getSelf);
-                intent.putExtra("team",getTeam);
                 intent.putExtra("taskdone",contask);
                 startActivity(intent);
                 finish();
@@ -242,7 +240,7 @@ public class TaskActivity extends AppCompatActivity {
 
 
                 try {
-                    Document doctask = Jsoup.connect("https://content-host.example/2019/02/taskcount.html").get();
+                    Document doctask = Jsoup.connect("https://www.site.example/2019/02/taskcount.html").get();
                     String taskdon = doctask.title();
                     doctask.select("a[href]");
 
