@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity {
         phonenumber = ePhoneNumber.getText().toString();
         password = ePassword.getText().toString();
         myCustomAuth = new Firebase("https://rewards-db.example/Users/"+phonenumber);
-        myCustomAuth.addValueEventListener(new ValueEventListener() {
+        myCustomAuth.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (awesomeValidation.validate()) {
@@ -288,7 +288,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void checkBuilValidity() {
         Firebase.setAndroidContext(this);
-        new Firebase("https://rewards-db.example/DeviceUid/").addValueEventListener(new ValueEventListener() {
+        new Firebase("https://rewards-db.example/DeviceUid/").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild(imei)) {

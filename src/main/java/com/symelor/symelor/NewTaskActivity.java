@@ -326,7 +326,7 @@ public class NewTaskActivity extends AppCompatActivity {
         final Button backRewB = (Button)subView.findViewById(R.id.meBackRewb);
 
         txtSelf.setText(String.valueOf(setSelf));
-        txTeam.setText(String.valueOf(setSelf));
+        txTeam.setText(String.valueOf(setTeam));
 
         final AlertDialog alertCreateTeam = new AlertDialog.Builder(this)
                 .setView(subView).create();

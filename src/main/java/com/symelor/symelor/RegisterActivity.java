@@ -131,7 +131,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                 checkAllReadyRegistered = new Firebase("https://rewards-db.example/DeviceUid/");
 
-                checkAllReadyRegistered.addValueEventListener(new ValueEventListener() {
+                checkAllReadyRegistered.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.hasChild(imei)){
@@ -231,7 +231,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         checkReferral = new Firebase("https://rewards-db.example/Users/");
 
-        checkReferral.addValueEventListener(new ValueEventListener() {
+        checkReferral.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
