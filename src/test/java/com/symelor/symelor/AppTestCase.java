@@ -151,17 +151,24 @@ public abstract class AppTestCase {
     /** Registers through the launcher's register screen and returns the login screen that it opens. */
     static LoginActivity register(String device, String name, String number, String password, String referral) {
         device(device);
-        LoginActivity login = launch();
-        login.findViewById(R.id.btnOpenRegister).performClick();
-        Activity register = next(login);
-        fill(register, R.id.eName, name);
-        fill(register, R.id.eEmail, name.replace(' ', '.') + "@mail.example");
-        fill(register, R.id.ePassword, password);
-        fill(register, R.id.eConfirmPassword, password);
-        fill(register, R.id.eNumber, number);
-        fill(register, R.id.eReferral, referral);
+        Activity register = openRegister();
+        fillForm(register, name, name.replace(' ', '.') + "@mail.example", password, password, number, referral);
         register.findViewById(R.id.btnRegister).performClick();
         return (LoginActivity) next(register);
+    }
+
+    static Activity openRegister() {
+        LoginActivity login = launch();
+        login.findViewById(R.id.btnOpenRegister).performClick();
+        return next(login);
+    }
+
+    /** Fills name, email, password, its confirmation, number and referral code. */
+    static void fillForm(Activity register, String... values) {
+        int[] ids = {R.id.eName, R.id.eEmail, R.id.ePassword, R.id.eConfirmPassword, R.id.eNumber, R.id.eReferral};
+        for (int i = 0; i < ids.length; i++) {
+            fill(register, ids[i], values[i]);
+        }
     }
 
     /** Logs in from the launcher's screen and returns the main menu that it opens. */

@@ -3,6 +3,7 @@ package com.symelor.symelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,10 @@ public class LoginTest extends AppTestCase {
         assertTrue(ShadowToast.showedToast("Login Successfully"));
         settle(() -> text(menu.findViewById(R.id.checkDateFire)).equals("1.0"));
         assertEquals("1.0", text(menu.findViewById(R.id.checkDateFire)));
+        ShadowToast.reset();
+        new Firebase(DB + "Users/5551001/selfearnings").setValue(3.0);
+        read("Users/5551001/selfearnings");
+        assertFalse("a later change logs in again", ShadowToast.showedToast("Login Successfully"));
     }
 
     @Test
@@ -44,6 +49,9 @@ public class LoginTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, shadowOf(login).getNextStartedActivity().getAction());
         forgot.findViewById(R.id.btn_Backforget).performClick();
         assertFalse(forgot.isShowing());
+        new Firebase(DB + "DeviceUid/login-9/pass").setValue("999000");
+        read("DeviceUid/login-9/pass");
+        assertSame("a later registration reopens it", forgot, dialog());
     }
 
     @Test

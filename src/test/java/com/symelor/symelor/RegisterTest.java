@@ -1,6 +1,7 @@
 package com.symelor.symelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ public class RegisterTest extends AppTestCase {
         register("register-1", "Dan Fox", "5552001", "111222", "1111");
         register("register-2", "Eve Gray", "5552002", "222333", "5552001");
         assertTrue(ShadowToast.showedToast("Registered Successfully"));
+        assertFalse(ShadowToast.showedToast("You Already have a Account"));
         Map<?, ?> user = (Map<?, ?>) read("Users/5552002");
         assertEquals("Eve Gray", user.get("name"));
         assertEquals("Eve.Gray@mail.example", user.get("email"));
@@ -88,18 +90,5 @@ public class RegisterTest extends AppTestCase {
         settle(() -> ShadowToast.showedToast("You Already have a Account"));
         assertEquals("You Already have a Account", ShadowToast.getTextOfLatestToast());
         assertNull(read("Users/5552007"));
-    }
-
-    private static Activity openRegister() {
-        LoginActivity login = launch();
-        login.findViewById(R.id.btnOpenRegister).performClick();
-        return next(login);
-    }
-
-    private static void fillForm(Activity register, String... values) {
-        int[] ids = {R.id.eName, R.id.eEmail, R.id.ePassword, R.id.eConfirmPassword, R.id.eNumber, R.id.eReferral};
-        for (int i = 0; i < ids.length; i++) {
-            fill(register, ids[i], values[i]);
-        }
     }
 }
