@@ -65,12 +65,12 @@ public abstract class AppTestCase {
     static LoginActivity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.symelor.symelor");
-        LoginActivity login = (LoginActivity) start(launcherClass(intent), intent);
+        LoginActivity login = (LoginActivity) start(screenClass(intent), intent);
         read("Update");
         return login;
     }
 
-    private static Class<? extends Activity> launcherClass(Intent intent) {
+    private static Class<? extends Activity> screenClass(Intent intent) {
         try {
             return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
@@ -83,7 +83,7 @@ public abstract class AppTestCase {
         settle(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen opened", intent);
-        return start(launcherClass(intent), intent);
+        return start(screenClass(intent), intent);
     }
 
     static void fill(Activity screen, int id, String text) {

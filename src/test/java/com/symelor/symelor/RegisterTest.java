@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import java.util.Map;
@@ -54,7 +53,6 @@ public class RegisterTest extends AppTestCase {
         assertEquals(1.0, number("Users/5552003/selfearnings"), 0);
         register("register-4", "Gus Ivy", "5552004", "444555", "5552003");
         read("Users/5552004/selfearnings");
-        settle(() -> true);
         assertEquals(2.0, number("Users/5552004/selfearnings"), 0);
     }
 
