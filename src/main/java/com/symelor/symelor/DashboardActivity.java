@@ -21,6 +21,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     //Firebase
     Firebase fireSelf, fireTeam, fireTotalTeam;
+    ValueEventListener selfListener, teamListener, totalTeamListener;
 
     String getNumberDash;
 
@@ -51,19 +52,20 @@ public class DashboardActivity extends AppCompatActivity {
         myTotalNoTeam = (TextView) findViewById(R.id.myTotalNoTeam);
         Firebase.setAndroidContext(this);
         fireSelf = new Firebase("https://rewards-db.example/Users/"+getNumberDash+"/selfearnings");
-        fireSelf.addValueEventListener(new ValueEventListener() {
+        selfListener = fireSelf.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 getSelfEarnings = dataSnapshot.getValue(Double.class);
                 form = new DecimalFormat("0.00");
                 mySelfEarnings.setText(form.format(getSelfEarnings));
+                calTotalEarnings();
             }
             @Override
             public void onCancelled(FirebaseError firebaseError) {
             }
         });
         fireTeam = new Firebase("https://rewards-db.example/Users/"+getNumberDash+"/teamearnings");
-        fireTeam.addValueEventListener(new ValueEventListener() {
+        teamListener = fireTeam.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 getTeamEarnings = dataSnapshot.getValue(Double.class);
@@ -76,7 +78,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         });
         fireTotalTeam = new Firebase("https://rewards-db.example/Users/"+getNumberDash+"/totalteam");
-        fireTotalTeam.addValueEventListener(new ValueEventListener() {
+        totalTeamListener = fireTotalTeam.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 getTotalNoTeam = dataSnapshot.getValue(Integer.class);
@@ -89,16 +91,20 @@ public class DashboardActivity extends AppCompatActivity {
         getWebsiteA();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        fireSelf.removeEventListener(selfListener);
+        fireTeam.removeEventListener(teamListener);
+        fireTotalTeam.removeEventListener(totalTeamListener);
+    }
 
-    // The total is only computed on the first team earnings update
+
     private void calTotalEarnings() {
-        if(conTotal == 1){
-            conTotal++;
-            myte = getSelfEarnings+getTeamEarnings;
-            form = new DecimalFormat("0.00");
-            myTotalEarnings.setText(form.format(myte));
-            myTotalEarningsDash.setText(form.format(myte));
-        }
+        myte = getSelfEarnings+getTeamEarnings;
+        form = new DecimalFormat("0.00");
+        myTotalEarnings.setText(form.format(myte));
+        myTotalEarningsDash.setText(form.format(myte));
     }
 
     private void getWebsite(){

@@ -53,7 +53,8 @@ public class LoginActivity extends AppCompatActivity {
     String loadmyPass;
 
     //Firebase
-    private Firebase myCustomAuth;
+    private Firebase myCustomAuth, fireUpdateApk;
+    private ValueEventListener updateListener;
 
     //Progress Bar
     private ProgressBar progressLogin;
@@ -175,7 +176,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void fireUpdate() {
         Firebase.setAndroidContext(this);
-        new Firebase("https://rewards-db.example/Update").addValueEventListener(new ValueEventListener() {
+        fireUpdateApk = new Firebase("https://rewards-db.example/Update");
+        updateListener = fireUpdateApk.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 getUpdateApk = dataSnapshot.getValue(Integer.class);
@@ -235,7 +237,7 @@ public class LoginActivity extends AppCompatActivity {
         getUserUniqueIdentityIMEI();
         Firebase.setAndroidContext(this);
         findPassword = new Firebase("https://rewards-db.example/DeviceUid/" + imei + "/pass");
-        findPassword.addValueEventListener(new ValueEventListener() {
+        findPassword.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 loadmyPass = dataSnapshot.getValue(String.class);
@@ -288,10 +290,10 @@ public class LoginActivity extends AppCompatActivity {
 
     private void checkBuilValidity() {
         Firebase.setAndroidContext(this);
-        new Firebase("https://rewards-db.example/DeviceUid/").addListenerForSingleValueEvent(new ValueEventListener() {
+        new Firebase("https://rewards-db.example/DeviceUid/" + imei).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.hasChild(imei)) {
+                if (dataSnapshot.exists()) {
                     getUserUniqueIdentityIMEI();
                     startMyForgetPassword();
                 }
@@ -311,7 +313,7 @@ public class LoginActivity extends AppCompatActivity {
             if (checkReferal.equals(comCode)) {
                 Toast.makeText(LoginActivity.this, "Code Matches", Toast.LENGTH_SHORT).show();
                 final Firebase fireCutBonus = new Firebase("https://rewards-db.example/Users/"+checkNumb+"/selfearnings");
-                fireCutBonus.addValueEventListener(new ValueEventListener() {
+                fireCutBonus.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         double getSelfVal = dataSnapshot.getValue(Double.class);
@@ -319,7 +321,6 @@ public class LoginActivity extends AppCompatActivity {
                             compareA++;
                             conSE = getSelfVal - setSelf;
                             fireCutBonus.setValue(conSE);
-                            fireCutBonus.onDisconnect().setValue(conSE);
                         }
                     }
                     @Override
@@ -327,6 +328,12 @@ public class LoginActivity extends AppCompatActivity {
                 });
             }
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        fireUpdateApk.removeEventListener(updateListener);
     }
 
     private void checkOfflineValidation() {

@@ -38,6 +38,8 @@ public class MainMenuActivity extends AppCompatActivity {
     TextView checkDateFire, checkDateAdmin;
     int compareB = 1, compareC = 1,getNewTask;
     double setTaskWeb, getMyTaskNumber = 0, getAdminTaskNum = 0,conTE,setTeam;
+    Firebase mRefInter;
+    ValueEventListener taskDateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +104,7 @@ public class MainMenuActivity extends AppCompatActivity {
         Firebase.setAndroidContext(this);
         String checkName = "https://rewards-db.example/Users/" + getNumber + "/name";
         Firebase mReferenceName = new Firebase(checkName);
-        mReferenceName.addValueEventListener(new ValueEventListener() {
+        mReferenceName.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String getNumberNew = dataSnapshot.getValue(String.class);
@@ -116,7 +118,7 @@ public class MainMenuActivity extends AppCompatActivity {
         });
         String checkNumber = "https://rewards-db.example/Users/" + getNumber + "/email";
         Firebase mReferenceNumber = new Firebase(checkNumber);
-        mReferenceNumber.addValueEventListener(new ValueEventListener() {
+        mReferenceNumber.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String getNumberNew = dataSnapshot.getValue(String.class);
@@ -129,7 +131,7 @@ public class MainMenuActivity extends AppCompatActivity {
         });
         String checkSponsor = "https://rewards-db.example/Users/" + getNumber + "/referral";
         Firebase mReferenceNumber2 = new Firebase(checkSponsor);
-        mReferenceNumber2.addValueEventListener(new ValueEventListener() {
+        mReferenceNumber2.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String getNumberNew = dataSnapshot.getValue(String.class);
@@ -223,11 +225,13 @@ public class MainMenuActivity extends AppCompatActivity {
         checkDateFire = findViewById(R.id.checkDateFire);
         Firebase.setAndroidContext(this);
         String checkNumber = "https://rewards-db.example/Users/" + getNumber + "/mytaskdate";
-        Firebase mRefInter = new Firebase(checkNumber);
-        mRefInter.addValueEventListener(new ValueEventListener() {
+        mRefInter = new Firebase(checkNumber);
+        taskDateListener = mRefInter.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                getMyTaskNumber = dataSnapshot.getValue(Double.class).doubleValue();
+                Double taskNumber = dataSnapshot.getValue(Double.class);
+                // No task date yet: no task done, as the 1 that registration writes says
+                getMyTaskNumber = taskNumber == null ? 1 : taskNumber.doubleValue();
                 checkDateFire.setText(String.valueOf(getMyTaskNumber));
             }
 
@@ -347,7 +351,6 @@ public class MainMenuActivity extends AppCompatActivity {
             String referenceForMessage = "https://rewards-db.example/Users/" + getNumber;
             Firebase messageRef = new Firebase(referenceForMessage).child("mytaskdate");
             messageRef.setValue(setTaskWeb);
-            messageRef.onDisconnect().setValue(setTaskWeb);
         }
     }
 
@@ -442,10 +445,16 @@ public class MainMenuActivity extends AppCompatActivity {
         super.onStart();
         getWebs();
         fireTaskNumberAdmin();
-        if (getNewTask == 1){
+        if (getNewTask == 1 && compareC == 1){
             sendTaskLimit();
              Toast.makeText(this, "Task Done Successfuly!", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mRefInter.removeEventListener(taskDateListener);
     }
 
     @Override

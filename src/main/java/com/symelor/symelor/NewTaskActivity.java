@@ -21,6 +21,8 @@ import android.widget.Toast;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
+import com.firebase.client.MutableData;
+import com.firebase.client.Transaction;
 import com.firebase.client.ValueEventListener;
 
 import java.io.IOException;
@@ -210,45 +212,43 @@ public class NewTaskActivity extends AppCompatActivity {
         if (!getNumberNewTask.isEmpty()){
             final Firebase sendMySelfFire;
             sendMySelfFire = new Firebase("https://rewards-db.example/Users/" + getNumberNewTask + "/selfearnings");
-            sendMySelfFire.addValueEventListener(new ValueEventListener() {
+            sendMySelfFire.runTransaction(new Transaction.Handler() {
                 @Override
-                public void onDataChange(DataSnapshot dataSnapshot) {
-                    double selfsite = dataSnapshot.getValue(Double.class);
+                public Transaction.Result doTransaction(MutableData mutableData) {
+                    Double selfsite = mutableData.getValue(Double.class);
 
-                    if (compareA == 1) {
-                        compareA = compareA + 1;
+                    if (selfsite != null) {
                         conSE = selfsite + setSelf;
 
-                        sendMySelfFire.setValue(conSE);
-                        sendMySelfFire.onDisconnect().setValue(conSE);
+                        mutableData.setValue(conSE);
                     }
+                    return Transaction.success(mutableData);
                 }
 
                 @Override
-                public void onCancelled(FirebaseError firebaseError) {
+                public void onComplete(FirebaseError firebaseError, boolean committed, DataSnapshot dataSnapshot) {
                 }
             });
         }
 
-        if (!ste.isEmpty()){
+        if (ste != null && !ste.isEmpty()){
             final Firebase sendClientRefer;
             sendClientRefer = new Firebase("https://rewards-db.example/Users/" + ste + "/teamearnings");
-            sendClientRefer.addValueEventListener(new ValueEventListener() {
+            sendClientRefer.runTransaction(new Transaction.Handler() {
                 @Override
-                public void onDataChange(DataSnapshot dataSnapshot) {
-                    double teamsite = dataSnapshot.getValue(Double.class);
+                public Transaction.Result doTransaction(MutableData mutableData) {
+                    Double teamsite = mutableData.getValue(Double.class);
 
-                    if (compareB == 1) {
-                        compareB = compareB + 1;
+                    if (teamsite != null) {
                         conTE = teamsite + setTeam;
 
-                        sendClientRefer.setValue(conTE);
-                        sendClientRefer.onDisconnect().setValue(conTE);
+                        mutableData.setValue(conTE);
                     }
+                    return Transaction.success(mutableData);
                 }
 
                 @Override
-                public void onCancelled(FirebaseError firebaseError) {
+                public void onComplete(FirebaseError firebaseError, boolean committed, DataSnapshot dataSnapshot) {
 
                 }
             });
@@ -263,7 +263,7 @@ public class NewTaskActivity extends AppCompatActivity {
         Firebase createAcc;
         createAcc = new Firebase("https://rewards-db.example/Users/" + setUnravel + "/referral");
 
-        createAcc.addValueEventListener(new ValueEventListener() {
+        createAcc.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -381,5 +381,11 @@ public class NewTaskActivity extends AppCompatActivity {
         getWebsite();
         myRefer();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -22,6 +22,8 @@ import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
 
 import java.text.DecimalFormat;
+import java.util.HashMap;
+import java.util.Map;
 
 public class PaymentActivity extends AppCompatActivity {
     //class var
@@ -33,6 +35,9 @@ public class PaymentActivity extends AppCompatActivity {
     String sendPaytm,sendPaypal,sendPhonepay,sendGoogleTez;
     //each payment method is submitted at most once
     int compareA = 1, compareB = 1, compareC = 1, compareD = 1;
+
+    //listeners added while the screen shows, removed when it stops
+    Map<Firebase, ValueEventListener> fireListeners = new HashMap<>();
 
     //widgets
     TextView txtCurrTotalpay,alltotalRedeem,payRedeemStatus,allPayWithdrawalEarn;
@@ -210,10 +215,12 @@ public class PaymentActivity extends AppCompatActivity {
                             Firebase mRedeemRef = new Firebase("https://rewards-db.example/Redeem/" + getNumberPay);
                             mRedeemRef.child("paytm").setValue(sendPaytm);
                             mRedeemRef.child("redeemamount").setValue(myte);
-                            mRedeemRef.child("previouswithdrawallist").setValue("none");
-                            mRedeemRef.child("allredeem").setValue("none");
                             mRedeemRef.child("redeemstatus").setValue("none");
-                            mRedeemRef.child("totalwithdrawal").setValue("none");
+                            if (spreviouswithlist.isEmpty()) {
+                                mRedeemRef.child("previouswithdrawallist").setValue("none");
+                                mRedeemRef.child("allredeem").setValue("none");
+                                mRedeemRef.child("totalwithdrawal").setValue("none");
+                            }
                         }
                     }
 
@@ -228,10 +235,12 @@ public class PaymentActivity extends AppCompatActivity {
                             Firebase mRedeemRef = new Firebase("https://rewards-db.example/Redeem/" + getNumberPay);
                             mRedeemRef.child("paypal").setValue(sendPaypal);
                             mRedeemRef.child("redeemamount").setValue(myte);
-                            mRedeemRef.child("previouswithdrawallist").setValue("none");
-                            mRedeemRef.child("allredeem").setValue("none");
                             mRedeemRef.child("redeemstatus").setValue("none");
-                            mRedeemRef.child("totalwithdrawal").setValue("none");
+                            if (spreviouswithlist.isEmpty()) {
+                                mRedeemRef.child("previouswithdrawallist").setValue("none");
+                                mRedeemRef.child("allredeem").setValue("none");
+                                mRedeemRef.child("totalwithdrawal").setValue("none");
+                            }
                         }
                     }
 
@@ -246,10 +255,12 @@ public class PaymentActivity extends AppCompatActivity {
                             Firebase mRedeemRef = new Firebase("https://rewards-db.example/Redeem/" + getNumberPay);
                             mRedeemRef.child("phonepay").setValue(sendPhonepay);
                             mRedeemRef.child("redeemamount").setValue(myte);
-                            mRedeemRef.child("previouswithdrawallist").setValue("none");
-                            mRedeemRef.child("allredeem").setValue("none");
                             mRedeemRef.child("redeemstatus").setValue("none");
-                            mRedeemRef.child("totalwithdrawal").setValue("none");
+                            if (spreviouswithlist.isEmpty()) {
+                                mRedeemRef.child("previouswithdrawallist").setValue("none");
+                                mRedeemRef.child("allredeem").setValue("none");
+                                mRedeemRef.child("totalwithdrawal").setValue("none");
+                            }
                         }
                     }
 
@@ -264,10 +275,12 @@ public class PaymentActivity extends AppCompatActivity {
                             Firebase mRedeemRef = new Firebase("https://rewards-db.example/Redeem/" + getNumberPay);
                             mRedeemRef.child("tez").setValue(sendGoogleTez);
                             mRedeemRef.child("redeemamount").setValue(myte);
-                            mRedeemRef.child("previouswithdrawallist").setValue("none");
-                            mRedeemRef.child("allredeem").setValue("none");
                             mRedeemRef.child("redeemstatus").setValue("none");
-                            mRedeemRef.child("totalwithdrawal").setValue("none");
+                            if (spreviouswithlist.isEmpty()) {
+                                mRedeemRef.child("previouswithdrawallist").setValue("none");
+                                mRedeemRef.child("allredeem").setValue("none");
+                                mRedeemRef.child("totalwithdrawal").setValue("none");
+                            }
                         }
                     }
             }
@@ -311,18 +324,19 @@ public class PaymentActivity extends AppCompatActivity {
        //firebase ref
         Firebase.setAndroidContext(this);
         Firebase mRootRef = new Firebase("https://rewards-db.example/Users/"+getNumberPay+"/selfearnings");
-        mRootRef.addValueEventListener(new ValueEventListener() {
+        fireListeners.put(mRootRef, mRootRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 selfIncome = dataSnapshot.getValue(Double.class);
+                calTotalAmount();
             }
             @Override
             public void onCancelled(FirebaseError firebaseError) {
             }
-        });
+        }));
         //firebase ref
         mRootRef = new Firebase("https://rewards-db.example/Users/"+getNumberPay+"/teamearnings");
-        mRootRef.addValueEventListener(new ValueEventListener() {
+        fireListeners.put(mRootRef, mRootRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 teamIncome = dataSnapshot.getValue(Double.class);
@@ -331,41 +345,38 @@ public class PaymentActivity extends AppCompatActivity {
             @Override
             public void onCancelled(FirebaseError firebaseError) {
             }
-        });
+        }));
     }
 
 
     private void calTotalAmount() {
-       //total is computed only once
-        if(conTotal == 1){
-            conTotal++;
-            myte = selfIncome + teamIncome;
-            form = new DecimalFormat("0.00");
-            txtCurrTotalpay.setText(form.format(myte));
-        }
+        myte = selfIncome + teamIncome;
+        form = new DecimalFormat("0.00");
+        txtCurrTotalpay.setText(form.format(myte));
     }
 
 
     private void checkMyRedeemStatsFire() {
         Firebase.setAndroidContext(this);
-        Firebase numberRef = new Firebase("https://rewards-db.example/Redeem/");
-        numberRef.addValueEventListener(new ValueEventListener() {
+        Firebase numberRef = new Firebase("https://rewards-db.example/Redeem/" + getNumberPay);
+        fireListeners.put(numberRef, numberRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.hasChild(getNumberPay)) {
+                if (dataSnapshot.exists()) {
+                   numberRef.removeEventListener(this);
                    setPaymentStatFire();
                 }
             }
             @Override
             public void onCancelled(FirebaseError firebaseError) {
             }
-        });
+        }));
     }
 
     private void setPaymentStatFire() {
         Firebase.setAndroidContext(this);
         Firebase mRedeemRef = new Firebase("https://rewards-db.example/Redeem/"+getNumberPay+"/allredeem");
-        mRedeemRef.addValueEventListener(new ValueEventListener() {
+        fireListeners.put(mRedeemRef, mRedeemRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String sdata = dataSnapshot.getValue(String.class);
@@ -374,10 +385,10 @@ public class PaymentActivity extends AppCompatActivity {
             @Override
             public void onCancelled(FirebaseError firebaseError) {
             }
-        });
+        }));
 
         mRedeemRef = new Firebase("https://rewards-db.example/Redeem/"+getNumberPay+"/redeemstatus");
-        mRedeemRef.addValueEventListener(new ValueEventListener() {
+        fireListeners.put(mRedeemRef, mRedeemRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String sdata = dataSnapshot.getValue(String.class);
@@ -386,10 +397,10 @@ public class PaymentActivity extends AppCompatActivity {
             @Override
             public void onCancelled(FirebaseError firebaseError) {
             }
-        });
+        }));
 
         mRedeemRef = new Firebase("https://rewards-db.example/Redeem/"+getNumberPay+"/totalwithdrawal");
-        mRedeemRef.addValueEventListener(new ValueEventListener() {
+        fireListeners.put(mRedeemRef, mRedeemRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String sdata = dataSnapshot.getValue(String.class);
@@ -398,11 +409,11 @@ public class PaymentActivity extends AppCompatActivity {
             @Override
             public void onCancelled(FirebaseError firebaseError) {
             }
-        });
+        }));
 
         //previous withdrawal list
         mRedeemRef = new Firebase("https://rewards-db.example/Redeem/"+getNumberPay+"/previouswithdrawallist");
-        mRedeemRef.addValueEventListener(new ValueEventListener() {
+        fireListeners.put(mRedeemRef, mRedeemRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 spreviouswithlist = dataSnapshot.getValue(String.class);
@@ -410,7 +421,7 @@ public class PaymentActivity extends AppCompatActivity {
             @Override
             public void onCancelled(FirebaseError firebaseError) {
             }
-        });
+        }));
 
 
     }
@@ -466,6 +477,15 @@ public class PaymentActivity extends AppCompatActivity {
         setMyFireCurrentBalance();
         checkMyRedeemStatsFire();
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        for (Map.Entry<Firebase, ValueEventListener> listener : fireListeners.entrySet()) {
+            listener.getKey().removeEventListener(listener.getValue());
+        }
+        fireListeners.clear();
     }
 
 }

@@ -19,6 +19,8 @@ import com.basgeekball.awesomevalidation.ValidationStyle;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
+import com.firebase.client.MutableData;
+import com.firebase.client.Transaction;
 import com.firebase.client.ValueEventListener;
 
 public class RegisterActivity extends AppCompatActivity {
@@ -127,14 +129,14 @@ public class RegisterActivity extends AppCompatActivity {
 
             progressRegister.setVisibility(View.VISIBLE);
 
-            if (confirmPassword.matches(password)){
+            if (confirmPassword.equals(password)){
 
-                checkAllReadyRegistered = new Firebase("https://rewards-db.example/DeviceUid/");
+                checkAllReadyRegistered = new Firebase("https://rewards-db.example/DeviceUid/" + imei);
 
                 checkAllReadyRegistered.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.hasChild(imei)){
+                        if (dataSnapshot.exists()){
 
                             progressRegister.setVisibility(View.INVISIBLE);
                             Toast.makeText(RegisterActivity.this, "You Already have a Account",Toast.LENGTH_SHORT).show();
@@ -147,7 +149,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(FirebaseError firebaseError) {
-
+                        progressRegister.setVisibility(View.INVISIBLE);
                     }
                 });
 
@@ -235,7 +237,11 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.hasChild(referral)){
+                if (dataSnapshot.hasChild(number)){
+                    eNumber.setError("Number Already Registered");
+                    progressRegister.setVisibility(View.INVISIBLE);
+                    Toast.makeText(RegisterActivity.this, "Number Already Registered",Toast.LENGTH_SHORT).show();
+                }else if (dataSnapshot.hasChild(referral)){
 
                     //Insert Data
                     sendMyRegistration = new Firebase("https://rewards-db.example/Users/"+number);
@@ -280,43 +286,41 @@ public class RegisterActivity extends AppCompatActivity {
 
 
                     sendClient = new Firebase("https://rewards-db.example/Users/"+referral+"/totalteam");
-                    sendClient.addValueEventListener(new ValueEventListener() {
+                    sendClient.runTransaction(new Transaction.Handler() {
                         @Override
-                        public void onDataChange(DataSnapshot dataSnapshot) {
-                            int TotalTeam = dataSnapshot.getValue(Integer.class);
-                            if (compareA == 1){
-                                compareA = compareA + 1;
+                        public Transaction.Result doTransaction(MutableData mutableData) {
+                            Integer TotalTeam = mutableData.getValue(Integer.class);
+                            if (TotalTeam != null){
 
                                 conTT = TotalTeam + addTT;
 
-                                sendClient.setValue(conTT);
+                                mutableData.setValue(conTT);
                             }
-
+                            return Transaction.success(mutableData);
                         }
 
                         @Override
-                        public void onCancelled(FirebaseError firebaseError) {
+                        public void onComplete(FirebaseError firebaseError, boolean committed, DataSnapshot dataSnapshot) {
 
                         }
                     });
 
                     sendEarnigs = new Firebase("https://rewards-db.example/Users/"+referral+"/teamearnings");
-                    sendEarnigs.addValueEventListener(new ValueEventListener() {
+                    sendEarnigs.runTransaction(new Transaction.Handler() {
                         @Override
-                        public void onDataChange(DataSnapshot dataSnapshot) {
-                            double TotalTEarnings = dataSnapshot.getValue(Double.class);
-                            if (compareB == 1){
-                                compareB = compareB + 1;
+                        public Transaction.Result doTransaction(MutableData mutableData) {
+                            Double TotalTEarnings = mutableData.getValue(Double.class);
+                            if (TotalTEarnings != null){
 
                                 conTE = TotalTEarnings + addTE;
 
-                                sendEarnigs.setValue(conTE);
+                                mutableData.setValue(conTE);
                             }
-
+                            return Transaction.success(mutableData);
                         }
 
                         @Override
-                        public void onCancelled(FirebaseError firebaseError) {
+                        public void onComplete(FirebaseError firebaseError, boolean committed, DataSnapshot dataSnapshot) {
 
                         }
                     });
@@ -345,7 +349,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                progressRegister.setVisibility(View.INVISIBLE);
             }
         });
 

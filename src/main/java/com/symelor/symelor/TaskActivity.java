@@ -126,6 +126,12 @@ public class TaskActivity extends AppCompatActivity {
         myAlertExit();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 
     private void getWebsite() {
 

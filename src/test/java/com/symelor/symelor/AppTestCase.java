@@ -189,6 +189,15 @@ public abstract class AppTestCase {
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
     }
 
+    /** Writes a value and waits for the server to take it, then the connection drops and comes back. */
+    static void writeThenReconnect(String path, double value) {
+        boolean[] written = new boolean[1];
+        new Firebase(DB + path).setValue(value, (error, ref) -> written[0] = true);
+        settle(() -> written[0]);
+        Firebase.goOffline();
+        Firebase.goOnline();
+    }
+
     /** Runs the action while the database has not answered yet: its client's thread is kept busy meanwhile. */
     static void beforeTheServerAnswers(Runnable action) {
         CountDownLatch busy = new CountDownLatch(1);

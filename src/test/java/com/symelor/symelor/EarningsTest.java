@@ -77,6 +77,26 @@ public class EarningsTest extends AppTestCase {
         settle(() -> text(payments.findViewById(R.id.payRedeemStatus)).equals("none"));
         assertEquals("none", text(payments.findViewById(R.id.alltotalRedeem)));
         assertEquals("none", text(payments.findViewById(R.id.allPayWithdrawalEarn)));
+        new Firebase(DB + "Users/5555003/teamearnings").setValue(0.5);
+        settle(() -> text(payments.findViewById(R.id.txtTotalAmountPay)).equals("13.00"));
+        assertEquals("13.00", text(payments.findViewById(R.id.txtTotalAmountPay)));
+
+        Firebase paid = new Firebase(DB + "Redeem/5555003");
+        paid.child("previouswithdrawallist").setValue("12.50 by Paypal");
+        paid.child("allredeem").setValue("12.50");
+        paid.child("totalwithdrawal").setValue("12.50");
+        paid.child("redeemstatus").setValue("paid");
+        settle(() -> text(payments.findViewById(R.id.payRedeemStatus)).equals("paid"));
+        tap(root(payments), "Redeem");
+        ((EditText) dialog().findViewById(R.id.etPhonepay)).setText("5555003");
+        dialog().findViewById(R.id.applyRedeem).performClick();
+        request = (Map<?, ?>) read("Redeem/5555003");
+        assertEquals("5555003", request.get("phonepay"));
+        assertEquals(13.0, ((Number) request.get("redeemamount")).doubleValue(), 0);
+        assertEquals("none", request.get("redeemstatus"));
+        assertEquals("12.50 by Paypal", request.get("previouswithdrawallist"));
+        assertEquals("12.50", request.get("allredeem"));
+        assertEquals("12.50", request.get("totalwithdrawal"));
         tap(root(payments), "Information");
         assertEquals("Information", shadowOf((AlertDialog) dialog()).getTitle().toString());
         tap(root(payments), "Back");

@@ -51,6 +51,8 @@ public class RegisterTest extends AppTestCase {
         register("register-3", "Fay Hill", "5552003", "333444", "1111");
         settle(() -> number("Users/5552003/selfearnings") == 1.0);
         assertEquals(1.0, number("Users/5552003/selfearnings"), 0);
+        writeThenReconnect("Users/5552003/selfearnings", 1.5);
+        assertEquals("a dropped connection keeps later earnings", 1.5, number("Users/5552003/selfearnings"), 0);
         register("register-4", "Gus Ivy", "5552004", "444555", "5552003");
         read("Users/5552004/selfearnings");
         assertEquals(2.0, number("Users/5552004/selfearnings"), 0);
@@ -88,5 +90,20 @@ public class RegisterTest extends AppTestCase {
         settle(() -> ShadowToast.showedToast("You Already have a Account"));
         assertEquals("You Already have a Account", ShadowToast.getTextOfLatestToast());
         assertNull(read("Users/5552007"));
+    }
+
+    @Test
+    public void aNumberHoldsOneAccountWhateverItsPassword() {
+        register("register-7", "Jon Lamb", "5552008", "+888 999", "1111");
+        device("register-8");
+        Activity register = openRegister();
+        fillForm(register, "Kay Moon", "kay@mail.example", "999000", "999000", "5552008", "1111");
+        register.findViewById(R.id.btnRegister).performClick();
+        settle(() -> ShadowToast.showedToast("Number Already Registered"));
+        assertEquals("Number Already Registered", ShadowToast.getTextOfLatestToast());
+        Map<?, ?> user = (Map<?, ?>) read("Users/5552008");
+        assertEquals("Jon Lamb", user.get("name"));
+        assertEquals("password", user.get("+888 999"));
+        assertNull(read("DeviceUid/register-8"));
     }
 }

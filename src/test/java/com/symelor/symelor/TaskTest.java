@@ -11,7 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.firebase.client.Firebase;
+
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +50,30 @@ public class TaskTest extends AppTestCase {
         tap(root(after), "Start task");
         assertEquals("Today Task Limit full!", shadowOf((AlertDialog) dialog()).getTitle().toString());
         assertEquals(null, shadowOf(after).getNextStartedActivity());
+
+        writeThenReconnect("Users/5554001/teamearnings", 0.5);
+        assertEquals("a dropped connection keeps later credits", 0.5, number("Users/5554001/teamearnings"), 0);
+    }
+
+    @Test
+    public void anAccountWithNoTaskDateOrSponsorYetDoesTheTask() {
+        Map<String, Object> user = new HashMap<>();
+        user.put("name", "Pat Rowe");
+        user.put("444555", "password");
+        user.put("selfearnings", 1.0);
+        new Firebase(DB + "Users/5554004").setValue(user);
+        MainMenuActivity menu = login("5554004", "444555");
+        settle(() -> text(menu.findViewById(R.id.checkDateFire)).equals("1.0")
+                && text(menu.findViewById(R.id.checkDateBlog)).equals("2.0"));
+        tap(root(menu), "Start task");
+        Activity first = next(menu);
+        watchAd(first, "https://ads.example/first", "1");
+        Activity second = next(first);
+        watchAd(second, "https://ads.example/second", "2");
+        dialog().findViewById(R.id.meBackRewb).performClick();
+        next(second);
+        settle(() -> number("Users/5554004/selfearnings") > 1);
+        assertEquals(1.014, number("Users/5554004/selfearnings"), 1e-9);
     }
 
     @Test
