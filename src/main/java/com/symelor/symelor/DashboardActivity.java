@@ -32,7 +32,6 @@ public class DashboardActivity extends AppCompatActivity {
     double getTeamEarnings, getSelfEarnings;
     int getTotalNoTeam;
     double myte;
-    int conTotal = 1;
     DecimalFormat form;
 
 

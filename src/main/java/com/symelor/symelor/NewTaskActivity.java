@@ -44,9 +44,6 @@ public class NewTaskActivity extends AppCompatActivity {
     TextView txtClickCount;
     TextView txt_btnNext;
 
-    int compareA = 1;
-    int compareB = 1;
-
     private TextView txtUrl;
 
     String orignalUrl;

@@ -29,7 +29,6 @@ public class PaymentActivity extends AppCompatActivity {
     //class var
     String selectedPaymentMethod;
     double selfIncome,teamIncome,myte;
-    int conTotal = 1;
     DecimalFormat form;
     String getNumberPay,sAllPreviousWithdrawalList,sAllRedeem,sRedemStatus,sTotalWithdrawal,spreviouswithlist = "";
     String sendPaytm,sendPaypal,sendPhonepay,sendGoogleTez;

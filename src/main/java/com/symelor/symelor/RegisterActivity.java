@@ -40,7 +40,6 @@ public class RegisterActivity extends AppCompatActivity {
 
 
     private Firebase sendClient, sendClientData, sendEarnigs, sendEarnigsData;
-    int compareA = 1, compareB = 1;
     int conTT;
     double conTE;
 
