@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
         btnForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkBuilValidity();
+                checkDeviceValidity();
             }
         });
         loginPref = getSharedPreferences("loginPrefs",MODE_PRIVATE);
@@ -288,7 +288,7 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    private void checkBuilValidity() {
+    private void checkDeviceValidity() {
         Firebase.setAndroidContext(this);
         new Firebase("https://rewards-db.example/DeviceUid/" + imei).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

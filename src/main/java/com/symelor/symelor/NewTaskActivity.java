@@ -46,7 +46,7 @@ public class NewTaskActivity extends AppCompatActivity {
 
     private TextView txtUrl;
 
-    String orignalUrl;
+    String originalUrl;
     String currentUrl;
 
     private WebView webSuperAd1;
@@ -170,7 +170,7 @@ public class NewTaskActivity extends AppCompatActivity {
                             webSuperAd1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         }
 
-                        orignalUrl = webSuperAd1.getUrl();
+                        originalUrl = webSuperAd1.getUrl();
 
                         webSuperAd1.setWebViewClient(new WebViewClient(){
                             public void onPageStarted(WebView view, String url, Bitmap favicon){
@@ -183,7 +183,7 @@ public class NewTaskActivity extends AppCompatActivity {
                                 progress1.setVisibility(View.INVISIBLE);
                                 currentUrl = webSuperAd1.getUrl();
 
-                                if (!currentUrl.equals(orignalUrl)) {
+                                if (!currentUrl.equals(originalUrl)) {
                                     Toast.makeText(NewTaskActivity.this, "Clicked Successfully", Toast.LENGTH_SHORT).show();
 
                                     timer.start();

@@ -95,7 +95,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                 if (v == btnRegister){
 
-                        senNewRegitration();
+                        sendNewRegistration();
                 }
             }
         });
@@ -113,7 +113,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     }
 
-    private void senNewRegitration(){
+    private void sendNewRegistration(){
 
         email = eEmail.getText().toString();
         password = ePassword.getText().toString();
@@ -180,7 +180,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 
 
-    private void referaalCompany() {
+    private void referralCompany() {
         // Build an AlertDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
         // Set an icon and a title for alert dialog
@@ -215,7 +215,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 
     public void opnreferral(View view) {
-        referaalCompany();
+        referralCompany();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class TaskActivity extends AppCompatActivity {
     private Firebase sendMyTask;
 
     String convert;
-    String orignalUrl,currentUrl;
+    String originalUrl,currentUrl;
 
     int compareC = 1;
 
@@ -179,7 +179,7 @@ public class TaskActivity extends AppCompatActivity {
                         }
                         //Instant Open
 
-                        orignalUrl = webSuperAd1.getUrl();
+                        originalUrl = webSuperAd1.getUrl();
 
 
 
@@ -199,7 +199,7 @@ public class TaskActivity extends AppCompatActivity {
                                 currentUrl = webSuperAd1.getUrl();
 
                                 // A changed URL means the user clicked through, which starts the countdown
-                                if (!currentUrl.equals(orignalUrl)){
+                                if (!currentUrl.equals(originalUrl)){
                                     Toast.makeText(TaskActivity.this, "Clicked Successfully",Toast.LENGTH_SHORT).show();
                                     timer.start();
                                     txtClickCount.setText("1");
