@@ -44,14 +44,12 @@ public class NewTaskActivity extends AppCompatActivity {
     TextView txtClickCount;
     TextView txt_btnNext;
 
-    private TextView txtUrl;
-
     String originalUrl;
     String currentUrl;
 
     private WebView webSuperAd1;
 
-    String ste;
+    String referral;
     String getNumberNewTask;
 
     double setSelf;
@@ -67,9 +65,7 @@ public class NewTaskActivity extends AppCompatActivity {
     CountDownTimer timer = new CountDownTimer(totalSeconds * 1000, intervalSeconds * 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            long milli = millisUntilFinished;
-
-            txtCountDown.setText("" + (totalSeconds * 1000 - milli)/1000);
+            txtCountDown.setText("" + (totalSeconds * 1000 - millisUntilFinished)/1000);
         }
 
         @Override
@@ -86,17 +82,14 @@ public class NewTaskActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_task);
 
-        Intent txtNum = getIntent();
-        getNumberNewTask = txtNum.getStringExtra("key");
+        Intent intent = getIntent();
+        getNumberNewTask = intent.getStringExtra("key");
 
-        Intent self = getIntent();
-        setSelf = self.getDoubleExtra("self", 0.014);
+        setSelf = intent.getDoubleExtra("self", 0.014);
 
-        Intent team = getIntent();
-        setTeam = team.getDoubleExtra("team", 0.007);
+        setTeam = intent.getDoubleExtra("team", 0.007);
 
-        Intent setTask = getIntent();
-        setTaskWeb = setTask.getDoubleExtra("taskdone", 0.00);
+        setTaskWeb = intent.getDoubleExtra("taskdone", 0.00);
 
         txtCountDown = (TextView)findViewById(R.id.txtCountDown);
         progress1 = (ProgressBar)findViewById(R.id.progress1);
@@ -212,10 +205,10 @@ public class NewTaskActivity extends AppCompatActivity {
             sendMySelfFire.runTransaction(new Transaction.Handler() {
                 @Override
                 public Transaction.Result doTransaction(MutableData mutableData) {
-                    Double selfsite = mutableData.getValue(Double.class);
+                    Double selfEarnings = mutableData.getValue(Double.class);
 
-                    if (selfsite != null) {
-                        conSE = selfsite + setSelf;
+                    if (selfEarnings != null) {
+                        conSE = selfEarnings + setSelf;
 
                         mutableData.setValue(conSE);
                     }
@@ -228,16 +221,16 @@ public class NewTaskActivity extends AppCompatActivity {
             });
         }
 
-        if (ste != null && !ste.isEmpty()){
+        if (referral != null && !referral.isEmpty()){
             final Firebase sendClientRefer;
-            sendClientRefer = new Firebase("https://rewards-db.example/Users/" + ste + "/teamearnings");
+            sendClientRefer = new Firebase("https://rewards-db.example/Users/" + referral + "/teamearnings");
             sendClientRefer.runTransaction(new Transaction.Handler() {
                 @Override
                 public Transaction.Result doTransaction(MutableData mutableData) {
-                    Double teamsite = mutableData.getValue(Double.class);
+                    Double teamEarnings = mutableData.getValue(Double.class);
 
-                    if (teamsite != null) {
-                        conTE = teamsite + setTeam;
+                    if (teamEarnings != null) {
+                        conTE = teamEarnings + setTeam;
 
                         mutableData.setValue(conTE);
                     }
@@ -253,20 +246,16 @@ public class NewTaskActivity extends AppCompatActivity {
     }
 
     private void myRefer() {
-        String setUnravel = getNumberNewTask;
-
         Firebase.setAndroidContext(this);
 
         Firebase createAcc;
-        createAcc = new Firebase("https://rewards-db.example/Users/" + setUnravel + "/referral");
+        createAcc = new Firebase("https://rewards-db.example/Users/" + getNumberNewTask + "/referral");
 
         createAcc.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String team = dataSnapshot.getValue(String.class);
-
-                ste = team;
+                referral = dataSnapshot.getValue(String.class);
 
             }
 
@@ -342,7 +331,7 @@ public class NewTaskActivity extends AppCompatActivity {
                 intent.putExtra("tdt", todayTaskDone);
                 intent.putExtra("taskdon", setTaskWeb);
                 intent.putExtra("selfreward", setSelf);
-                intent.putExtra("teamrefcode", ste);
+                intent.putExtra("teamrefcode", referral);
                 intent.putExtra("team", setTeam);
                 startActivity(intent);
                 finish();
