@@ -33,7 +33,6 @@ import org.jsoup.nodes.Document;
 
 public class MainMenuActivity extends AppCompatActivity {
 
-    private static final String TAG = "MainMenuActivity";
     String getNumber, shareBodyText, shareSubText, useMyRefferCode,getTeamRefCode;
     TextView checkDateFire, checkDateAdmin;
     int compareB = 1, compareC = 1,getNewTask;
@@ -107,22 +106,22 @@ public class MainMenuActivity extends AppCompatActivity {
         mReferenceName.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String getNumberNew = dataSnapshot.getValue(String.class);
-                txtName.setText(getNumberNew);
-                txtsetMyNameProfile.setText(getNumberNew);
+                String name = dataSnapshot.getValue(String.class);
+                txtName.setText(name);
+                txtsetMyNameProfile.setText(name);
             }
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
             }
         });
-        String checkNumber = "https://rewards-db.example/Users/" + getNumber + "/email";
-        Firebase mReferenceNumber = new Firebase(checkNumber);
-        mReferenceNumber.addListenerForSingleValueEvent(new ValueEventListener() {
+        String checkEmail = "https://rewards-db.example/Users/" + getNumber + "/email";
+        Firebase mReferenceEmail = new Firebase(checkEmail);
+        mReferenceEmail.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String getNumberNew = dataSnapshot.getValue(String.class);
-                txtEmail.setText(getNumberNew);
+                String email = dataSnapshot.getValue(String.class);
+                txtEmail.setText(email);
             }
 
             @Override
@@ -130,12 +129,12 @@ public class MainMenuActivity extends AppCompatActivity {
             }
         });
         String checkSponsor = "https://rewards-db.example/Users/" + getNumber + "/referral";
-        Firebase mReferenceNumber2 = new Firebase(checkSponsor);
-        mReferenceNumber2.addListenerForSingleValueEvent(new ValueEventListener() {
+        Firebase mReferenceSponsor = new Firebase(checkSponsor);
+        mReferenceSponsor.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String getNumberNew = dataSnapshot.getValue(String.class);
-                txtSponsor.setText(getNumberNew);
+                String sponsor = dataSnapshot.getValue(String.class);
+                txtSponsor.setText(sponsor);
             }
 
             @Override
@@ -221,7 +220,7 @@ public class MainMenuActivity extends AppCompatActivity {
         }
     }
 
-    private void fireTaskNumberAdmin() {
+    private void fireMyTaskDate() {
         checkDateFire = findViewById(R.id.checkDateFire);
         Firebase.setAndroidContext(this);
         String checkNumber = "https://rewards-db.example/Users/" + getNumber + "/mytaskdate";
@@ -262,9 +261,8 @@ public class MainMenuActivity extends AppCompatActivity {
 
                     @Override
                     public void run() {
-                        String tab = buildertask.toString();
                         try {
-                            getAdminTaskNum = Double.parseDouble(tab);
+                            getAdminTaskNum = Double.parseDouble(buildertask.toString());
                         } catch (NumberFormatException e) {
                             // Leaves the number at 0 so openMyView asks to try again
                             return;
@@ -315,13 +313,13 @@ public class MainMenuActivity extends AppCompatActivity {
 
     private void startHowToWorkDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_howtowork, null);
-        Button BtnAcceptProfile = view.findViewById(R.id.btn_AcceptHow);
-        WebView webTutoRules = view.findViewById(R.id.webTutoHow);
+        Button BtnAcceptHow = view.findViewById(R.id.btn_AcceptHow);
+        WebView webTutoHow = view.findViewById(R.id.webTutoHow);
         final ProgressBar baprogreTuto = view.findViewById(R.id.progreTuto);
         baprogreTuto.setVisibility(View.INVISIBLE);
-        webTutoRules.getSettings().setJavaScriptEnabled(true);
-        webTutoRules.loadUrl("https://www.site.example/2019/02/work.html");
-        webTutoRules.setWebViewClient(new WebViewClient() {
+        webTutoHow.getSettings().setJavaScriptEnabled(true);
+        webTutoHow.loadUrl("https://www.site.example/2019/02/work.html");
+        webTutoHow.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
@@ -334,12 +332,12 @@ public class MainMenuActivity extends AppCompatActivity {
                 baprogreTuto.setVisibility(View.INVISIBLE);
             }
         });
-        AlertDialog alertProfile = new AlertDialog.Builder(this).setView(view).create();
-        alertProfile.show();
-        BtnAcceptProfile.setOnClickListener(new View.OnClickListener() {
+        AlertDialog alertHowToWork = new AlertDialog.Builder(this).setView(view).create();
+        alertHowToWork.show();
+        BtnAcceptHow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertProfile.dismiss();
+                alertHowToWork.dismiss();
             }
         });
     }
@@ -371,7 +369,7 @@ public class MainMenuActivity extends AppCompatActivity {
 
     private void myRules() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_rules, null);
-        Button BtnAcceptProfile = view.findViewById(R.id.btn_AcceptRules);
+        Button BtnAcceptRules = view.findViewById(R.id.btn_AcceptRules);
         WebView webTutoRules = view.findViewById(R.id.webRules);
         final ProgressBar baprogreRul = view.findViewById(R.id.progreTuto);
         baprogreRul.setVisibility(View.INVISIBLE);
@@ -390,12 +388,12 @@ public class MainMenuActivity extends AppCompatActivity {
                 baprogreRul.setVisibility(View.INVISIBLE);
             }
         });
-        AlertDialog alertProfile = new AlertDialog.Builder(this).setView(view).create();
-        alertProfile.show();
-        BtnAcceptProfile.setOnClickListener(new View.OnClickListener() {
+        AlertDialog alertRules = new AlertDialog.Builder(this).setView(view).create();
+        alertRules.show();
+        BtnAcceptRules.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertProfile.dismiss();
+                alertRules.dismiss();
             }
         });
     }
@@ -407,10 +405,10 @@ public class MainMenuActivity extends AppCompatActivity {
             sendClientRefer.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    double dieif = dataSnapshot.getValue(Double.class).doubleValue();
+                    double teamEarnings = dataSnapshot.getValue(Double.class).doubleValue();
                     if (compareB == 1) {
                         compareB++;
-                        conTE = (dieif + setTeam);
+                        conTE = (teamEarnings + setTeam);
                         sendClientRefer.setValue(conTE);
                     }
                 }
@@ -444,7 +442,7 @@ public class MainMenuActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         getWebs();
-        fireTaskNumberAdmin();
+        fireMyTaskDate();
         if (getNewTask == 1 && compareC == 1){
             sendTaskLimit();
              Toast.makeText(this, "Task Done Successfuly!", Toast.LENGTH_SHORT).show();
