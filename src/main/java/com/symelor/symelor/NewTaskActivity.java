@@ -314,10 +314,10 @@ public class NewTaskActivity extends AppCompatActivity {
         txtSelf.setText(String.valueOf(setSelf));
         txTeam.setText(String.valueOf(setTeam));
 
-        final AlertDialog alertCreateTeam = new AlertDialog.Builder(this)
+        final AlertDialog alertReward = new AlertDialog.Builder(this)
                 .setView(subView).create();
 
-        alertCreateTeam.show();
+        alertReward.show();
 
         backRewB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,7 +335,7 @@ public class NewTaskActivity extends AppCompatActivity {
                 intent.putExtra("team", setTeam);
                 startActivity(intent);
                 finish();
-                alertCreateTeam.dismiss();
+                alertReward.dismiss();
             }
         });
     }

@@ -71,20 +71,20 @@ public class PaymentActivity extends AppCompatActivity {
         txtPreviousMyWithdrawalList.setText(spreviouswithlist);
         //alert dialog
         AlertDialog.Builder messageAlert = new AlertDialog.Builder(PaymentActivity.this).setView(maView);
-        final AlertDialog alertCreateTeam = messageAlert.create();
-        alertCreateTeam.show();
+        final AlertDialog alertWithdrawal = messageAlert.create();
+        alertWithdrawal.show();
         //button listener
         withBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertCreateTeam.dismiss();
+                alertWithdrawal.dismiss();
             }
         });
         //button listener
         imgWithBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertCreateTeam.dismiss();
+                alertWithdrawal.dismiss();
             }
         });
     }
@@ -286,20 +286,20 @@ public class PaymentActivity extends AppCompatActivity {
         });
         //alert dialog
         AlertDialog.Builder messageAlert = new AlertDialog.Builder(PaymentActivity.this).setView(maView);
-        final AlertDialog alertCreateTeam = messageAlert.create();
-        alertCreateTeam.show();
+        final AlertDialog alertRedeem = messageAlert.create();
+        alertRedeem.show();
         //button listener
         backRedeemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertCreateTeam.dismiss();
+                alertRedeem.dismiss();
             }
         });
         //button listener
         imgBackRedeemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertCreateTeam.dismiss();
+                alertRedeem.dismiss();
             }
         });
     }

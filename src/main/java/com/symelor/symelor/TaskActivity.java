@@ -45,7 +45,7 @@ public class TaskActivity extends AppCompatActivity {
     //Declaration
     TextView txtCountDown, txtClickCount, txt_btnNext, resulttask;
 
-    private TextView result,txtUrl;
+    private TextView result;
     private WebView webSuperAd1;
 
 
@@ -261,8 +261,7 @@ public class TaskActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        String b = buildertask.toString();
-                        contask =  Double.parseDouble(b);
+                        contask = Double.parseDouble(buildertask.toString());
 
                         resulttask.setText(String.valueOf(contask));
 
