@@ -32,14 +32,14 @@ public class RegisterActivity extends AppCompatActivity {
     private String email, password, confirmPassword, name,
             number, referral;
     //Firebase
-    private Firebase sendData, sendMyRegistration, checkReferral, checkAllReadyRegistered;
+    private Firebase sendData, sendMyRegistration, checkReferral, checkAlreadyRegistered;
     private ProgressBar progressRegister;
 
     TextView txtDateAndTimeOfJoining, txtUserIMEI;
     String imei = "";
 
 
-    private Firebase sendClient, sendClientData, sendEarnigs, sendEarnigsData;
+    private Firebase sendClient, sendEarnings;
     int conTT;
     double conTE;
 
@@ -130,9 +130,9 @@ public class RegisterActivity extends AppCompatActivity {
 
             if (confirmPassword.equals(password)){
 
-                checkAllReadyRegistered = new Firebase("https://rewards-db.example/DeviceUid/" + imei);
+                checkAlreadyRegistered = new Firebase("https://rewards-db.example/DeviceUid/" + imei);
 
-                checkAllReadyRegistered.addListenerForSingleValueEvent(new ValueEventListener() {
+                checkAlreadyRegistered.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()){
@@ -288,10 +288,10 @@ public class RegisterActivity extends AppCompatActivity {
                     sendClient.runTransaction(new Transaction.Handler() {
                         @Override
                         public Transaction.Result doTransaction(MutableData mutableData) {
-                            Integer TotalTeam = mutableData.getValue(Integer.class);
-                            if (TotalTeam != null){
+                            Integer totalTeam = mutableData.getValue(Integer.class);
+                            if (totalTeam != null){
 
-                                conTT = TotalTeam + addTT;
+                                conTT = totalTeam + addTT;
 
                                 mutableData.setValue(conTT);
                             }
@@ -304,14 +304,14 @@ public class RegisterActivity extends AppCompatActivity {
                         }
                     });
 
-                    sendEarnigs = new Firebase("https://rewards-db.example/Users/"+referral+"/teamearnings");
-                    sendEarnigs.runTransaction(new Transaction.Handler() {
+                    sendEarnings = new Firebase("https://rewards-db.example/Users/"+referral+"/teamearnings");
+                    sendEarnings.runTransaction(new Transaction.Handler() {
                         @Override
                         public Transaction.Result doTransaction(MutableData mutableData) {
-                            Double TotalTEarnings = mutableData.getValue(Double.class);
-                            if (TotalTEarnings != null){
+                            Double teamEarnings = mutableData.getValue(Double.class);
+                            if (teamEarnings != null){
 
-                                conTE = TotalTEarnings + addTE;
+                                conTE = teamEarnings + addTE;
 
                                 mutableData.setValue(conTE);
                             }
